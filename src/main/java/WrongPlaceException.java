@@ -1,0 +1,3 @@
+@SuppressWarnings("serial")
+public class WrongPlaceException extends Exception {
+}
