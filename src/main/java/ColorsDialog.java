@@ -132,11 +132,11 @@ public class ColorsDialog extends JDialog
    */
   private void useLanguage() 
   {
-    this.setTitle(Global.getResourceText(1700));
-    this.okButton.setText(Global.getResourceText(1000));
-    this.cancelButton.setText(Global.getResourceText(1001));    
-    this.frColorSelectPanel.setTitle(Global.getResourceText(1701));
-    this.bkColorSelectPanel.setTitle(Global.getResourceText(1702));    
+    this.setTitle(Global.getResText(1700));
+    this.okButton.setText(Global.getResText(1000));
+    this.cancelButton.setText(Global.getResText(1001));    
+    this.frColorSelectPanel.setTitle(Global.getResText(1701));
+    this.bkColorSelectPanel.setTitle(Global.getResText(1702));    
     this.frColorSelectPanel.languageChanged();
     this.bkColorSelectPanel.languageChanged();
   }  
@@ -510,9 +510,9 @@ public class ColorsDialog extends JDialog
      */
     public void languageChanged()
     {      
-      this.redLabel.setText(Global.getResourceText(1703));
-      this.greenLabel.setText(Global.getResourceText(1704));
-      this.blueLabel.setText(Global.getResourceText(1705));
+      this.redLabel.setText(Global.getResText(1703));
+      this.greenLabel.setText(Global.getResText(1704));
+      this.blueLabel.setText(Global.getResText(1705));
     }       
   }
 

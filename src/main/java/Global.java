@@ -1,5 +1,6 @@
 import bsh.Interpreter;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
@@ -69,6 +70,8 @@ public class Global
    public static boolean reportTSChartEnabled = false;
    public static boolean reportTFSChartEnabled = false;
    public static SignalFrame signalFrame = null;
+   public static Color foregroundImageColor = Color.BLACK;
+   public static Color backgroundImageColor = Color.WHITE;
 
    static
    {
@@ -81,10 +84,9 @@ public class Global
       // store the path to the configuration files
       try
       {
-         // The trailing backslash is joined directly to the file names below, so the path layout
-         // assumes Windows separators; if canonicalisation fails the path stays empty and files
-         // resolve against the working directory.
-         cfgFilePath = new File(".").getCanonicalPath() + "\\";
+         // The trailing separator is joined directly to the file names below; if canonicalisation
+         // fails the path stays empty and files resolve against the working directory.
+         cfgFilePath = new File(".").getCanonicalPath() + File.separator;
       }
       catch(Exception ex)
       {
@@ -118,6 +120,8 @@ public class Global
       startupDialogEnabled = cfg.read( "startupDialogEnabled", true );
       fUnits = cfg.read( "units", 0 );
       currentPath = cfg.read( "currentPath", "." );
+      foregroundImageColor = new Color( cfg.read( "foregroundImageColor", foregroundImageColor.getRGB() ) );
+      backgroundImageColor = new Color( cfg.read( "backgroundImageColor", backgroundImageColor.getRGB() ) );
       // Missing MRU entries read as empty strings, keeping every slot non-null.
       for ( int i = 0; i < MRU_COUNT; i ++ )
       {
@@ -173,6 +177,8 @@ public class Global
       cfg.write( "startupDialogEnabled", startupDialogEnabled );
       cfg.write( "units", fUnits );
       cfg.write( "currentPath", currentPath );
+      cfg.write( "foregroundImageColor", foregroundImageColor.getRGB() );
+      cfg.write( "backgroundImageColor", backgroundImageColor.getRGB() );
       for ( int i = 0; i < MRU_COUNT; i ++ )
       {
          cfg.write( "mru" + i, mru[i] );

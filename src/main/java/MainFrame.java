@@ -1375,6 +1375,9 @@ public class MainFrame extends JFrame {
 		};
 		this.descriptionPanel.setOnChange(changed);
 		this.dataPanel.setOnChange(changed);
+		
+		// the data panel refreshes the signal frame while its tab is selected
+		pane.addChangeListener(e -> this.dataPanel.activated(pane.getSelectedComponent() == this.dataPanel));
 	}
 	
 	/**

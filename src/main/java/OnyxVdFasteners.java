@@ -7,6 +7,7 @@ public class OnyxVdFasteners {
     public static void main(String[] args) {
         Global.load();
         mainFrame = new MainFrame();
+        Global.mainFrame = mainFrame;
         mainFrame.setVisible(true);
     }
 }

@@ -214,4 +214,37 @@ class Usb extends UsbDriverCaller {
 		return false;
 	}
 	
+
+	/**
+	 * Fastener names of the device, read and written on one handle.
+	 */
+	public static class Usb17 {
+		private final Handle handle;
+
+		public Usb17(Handle handle) {
+			this.handle = handle;
+		}
+
+		public int getFastenerLength() {
+			return Usb.getFastenerLength(handle);
+		}
+
+		/**
+		 * Writes one name in the layout getFastener reads: a first byte of 0xFF for an empty name,
+		 * else the name after the first byte, padded with spaces to maxLength bytes.
+		 */
+		public boolean setFastener(String value, int maxLength, int language, int index) {
+			byte[] buff = new byte[maxLength];
+			java.util.Arrays.fill(buff, (byte) ' ');
+			buff[0] = value.length() == 0 ? (byte) 0xFF : 0;
+			try {
+				byte[] name = value.getBytes(language == 0 ? "Cp1251" : "Cp1250");
+				System.arraycopy(name, 0, buff, 1, Math.min(name.length, maxLength - 1));
+			} catch (UnsupportedEncodingException e) {
+				return false;
+			}
+			return executeCommandSetData(handle, VENDOR_SET_FASTENER
+					, language, index, buff, buff.length, 1*IOCTL_TIMEOUT) == buff.length;
+		}
+	}
 }

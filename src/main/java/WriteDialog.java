@@ -181,9 +181,9 @@ class WriteDialog extends JDialog {
     }
 
     private void useLanguage() {
-	cancelButton.setText(Global.getResourceText(1001));
+	cancelButton.setText(Global.getResText(1001));
 
-	setTitle(Global.getResourceText(2300));
+	setTitle(Global.getResText(2300));
     }
 
     // возвращает true если связаны
@@ -224,7 +224,7 @@ class WriteDialog extends JDialog {
     }
 
     private void changeCancelButtonText(CancelButtonTextChangeEvent e) {
-	cancelButton.setText(Global.getResourceText(1002));
+	cancelButton.setText(Global.getResText(1002));
     }
 
     private class ReadTextAreaTextAppendEvent extends AWTEvent {
@@ -245,7 +245,7 @@ class WriteDialog extends JDialog {
 	String s = null;
 	// Integer payloads are resource ids looked up here; String payloads are appended as they are.
 	if(e.resource instanceof Integer)
-	    s = Global.getResourceText(((Integer)e.resource).intValue());
+	    s = Global.getResText(((Integer)e.resource).intValue());
 	if(e.resource instanceof String)
 	    s = (String)e.resource;
 

@@ -1,0 +1,6 @@
+/**
+ * Told when the user changes what a panel shows.
+ */
+public interface Changeable {
+    void changed();
+}
