@@ -496,7 +496,7 @@ public class Global
    public static String loadTextFileFromJar( String fileName )
    {
       // The leading slash makes the name resolve from the classpath root.
-      return loadTextFile( "".getClass().getResource( "/" + fileName ) );
+      return loadTextFile( Global.class.getResource( "/" + fileName ) );
    }
 
    /**

@@ -178,6 +178,14 @@ public class SignalChartPanel extends JPanel {
   }
 
   private void exportButton_actionPerformed(ActionEvent e) {
+    export(currItem);
+  }
+
+  /**
+   * Asks for a file and exports the item's signal table to it; SignalFrame's export button uses it
+   * too.
+   */
+  static void export(Data.Item item) {
     JFileChooser fileChooser = new JFileChooser();
     fileChooser.setDialogTitle(Global.getResText(1163));
     fileChooser.setApproveButtonText(Global.getResText(1168));
@@ -236,20 +244,25 @@ public class SignalChartPanel extends JPanel {
         return;
     }
 
-    export(file.getAbsolutePath(), fmt);
+    if (!export(item, file.getAbsolutePath(), fmt)) {
+      Object[] buttons = {Global.getResText(1006)};
+      JOptionPane optionPane = new JOptionPane(Global.getResText(2801),
+        JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
+      optionPane.createDialog(Global.mainFrame, Global.getResText(2802)).setVisible(true);
+    }
   }
 
   /**
-   * Runs the BeanShell script ExportToFileDialog.bsh with fileName and currItem bound, then reads
-   * its boolean "result". Any exception makes it return false.
+   * Runs the BeanShell script ExportToFileDialog.bsh with fileName and the item bound as currItem,
+   * then reads its boolean "result". Any exception makes it return false.
    */
-  private boolean export(String fileName, int fmt) {
+  static boolean export(Data.Item item, String fileName, int fmt) {
     boolean result = false;
     try {
       Interpreter ipr = new Interpreter();
       ipr.eval(Global.loadTextFileFromJar("ExportToFileDialog.bsh"));
       ipr.set("fileName", fileName);
-      ipr.set("currItem", currItem);
+      ipr.set("currItem", item);
       // fmt 0 is Excel and 1 is CSV; any other value runs no export function.
       switch (fmt) {
         case 0:
@@ -269,7 +282,7 @@ public class SignalChartPanel extends JPanel {
    * Walks the chooser's component tree and swaps known English texts for resource texts. Labels
    * are matched by their text's start or end, and Cancel buttons case-insensitively.
    */
-  private void setSaveFileChooserText(Component parent) {
+  private static void setSaveFileChooserText(Component parent) {
     if (parent instanceof JLabel) {
       JLabel label = (JLabel) parent;
       String text = label.getText();

@@ -145,6 +145,7 @@ public final class SignalFrame extends JFrame {
   }
 
   private void exportButton_actionPerformed(ActionEvent e) {
+    SignalChartPanel.export(currItem);
   }
 
   //////////////////////////////////////////////////////////////////////////////
