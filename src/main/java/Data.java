@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -149,7 +150,7 @@ public class Data {
             si = null;
             if (bin == null) return;
             try {
-                DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(bin));
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(bin));
                 int n = in.readInt();
                 float[] f = new float[n];
                 float[] s = new float[n];
