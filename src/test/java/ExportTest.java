@@ -30,7 +30,7 @@ public class ExportTest {
     continuous = d.list.createItem();
     continuous.date = new GregorianCalendar(2024, 2, 5, 14, 7, 9);
     continuous.number = 7;
-    continuous.measureMode = 1;
+    continuous.measureMode = 0;
     continuous.f0 = 1.2345f;
     continuous.s0 = 2.5f;
     continuous.fLast = 0.5f;
@@ -49,7 +49,7 @@ public class ExportTest {
     single = d.list.createItem();
     single.date = new GregorianCalendar(2024, 11, 31, 9, 0, 0);
     single.number = 8;
-    single.measureMode = 0;
+    single.measureMode = 1;
     single.f0 = 0.02f;
     single.s0 = 0.5f;
     single.comments = "ок";
