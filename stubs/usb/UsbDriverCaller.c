@@ -24,6 +24,8 @@
  *   cell 0 1A 02 1A 0E 1E ...  bytes of cell 0 in hex, spaces optional; the rest of the cell and
  *                              all flash outside the cells read as FF; the cell layout
  *                              is the one DeviceModel, Model001 and Model002 decode
+ *   read-timeout 1             every bulk read waits its time-out and fails with error 500, the
+ *                              receive time-out that ReadDialog retries
  * The flash never changes during a read (VENDOR_GET_FLASH_CHANGED answers 0). Writing fastener
  * names (VENDOR_SET_FASTENER) replaces or adds their "fastener" line in the file.
  */
@@ -33,6 +35,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #define INVALID_HANDLE -1
 #define ERROR_UNKNOWN 2
@@ -56,7 +59,7 @@ struct cell {
 
 /* The one instrument, loaded from the device file at open(). */
 static struct {
-	int product, version, model, fastener_length, cells_address, first_cell, used_cells;
+	int product, version, model, fastener_length, cells_address, first_cell, used_cells, read_timeout;
 	float autorun;
 	char names[LANGS][NAMES][NAME_SIZE];
 	struct cell *cells;
@@ -156,6 +159,7 @@ static int load(void) {
 		else if (!strcmp(key, "cells-address")) dev.cells_address = atoi(v);
 		else if (!strcmp(key, "first-cell")) dev.first_cell = atoi(v);
 		else if (!strcmp(key, "used-cells")) dev.used_cells = atoi(v);
+		else if (!strcmp(key, "read-timeout")) dev.read_timeout = atoi(v);
 		else if (!strcmp(key, "fastener") && sscanf(v, "%d %d %n", &l, &i, &n) >= 2
 				&& l >= 0 && l < LANGS && i >= 0 && i < NAMES)
 			snprintf(dev.names[l][i], NAME_SIZE, "%s", v + n);
@@ -307,6 +311,11 @@ JNIEXPORT jint JNICALL Java_UsbDriverCaller_read(JNIEnv *env, jclass cls, jobjec
 		jbyteArray buffer, jint bufferSize, jint timeOut) {
 	jbyte b[0x4000];
 	int n = 0;
+	if (dev.read_timeout) {
+		usleep(timeOut * 1000);
+		last_error = 500;
+		return -1;
+	}
 	if (dev.bulk_left == 0) {
 		last_error = ERROR_UNKNOWN;
 		return -1;

@@ -481,8 +481,8 @@ public class ColorsDialog extends JDialog
     }
     
     /**
-     * Alpha is ignored; only red, green and blue reach the sliders, whose listeners then update
-     * the spinners. The colour must not be null.
+     * Alpha is ignored; only red, green and blue reach the sliders and the spinners. The colour
+     * must not be null.
      */
     public void setImageColor(Color color)
     {
@@ -492,8 +492,11 @@ public class ColorsDialog extends JDialog
       redSlider.setValue(red);
       greenSlider.setValue(green);
       blueSlider.setValue(blue);
-      // Repaint here as well, since a slider set to the value it already holds fires no change
-      // event, and the preview would keep its old colour.
+      // The spinners and the preview are set here as well, since a slider set to the value it
+      // already holds fires no change event.
+      redSpinner.setValue(new Integer(red));
+      greenSpinner.setValue(new Integer(green));
+      blueSpinner.setValue(new Integer(blue));
       canvasPanel.setBackground(getImageColor());      
     }
        

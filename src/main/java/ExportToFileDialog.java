@@ -46,7 +46,7 @@ private final ExportThread exportThread = new ExportThread();
  * Starts out true, so a close handled before the export thread sets it shows no error message.
  */
 private boolean jobDone = true;
-private boolean abort = false;
+private volatile boolean abort = false;
 private boolean signalTableEnabled = false;
 private int fileType = EXCEL_FILE;
 private String fileName = "";
@@ -202,6 +202,7 @@ exportToExcelDialog_windowClosing(WindowEvent e) {
 		exportThread.join();
 	} catch(InterruptedException ex) {
 	}
+	timer.stop();
 	// Hiding the dialog releases the modal caller.
 	setVisible(false);
 

@@ -151,8 +151,7 @@ class Imagekit
     try
     {
       FileOutputStream fout=new FileOutputStream(fileName);
-      fout.write(data);
-      fout.close(); 
+      try { fout.write(data); } finally { fout.close(); }
       ok=true;
     }
     catch(FileNotFoundException e) {}

@@ -118,8 +118,8 @@ public class IndexedTextComboBoxRenderer extends JLabel implements ListCellRende
                   break;
             }
             // Characters are laid out one at a time with one pixel between them, so no kerning is
-            // applied.
-            x += layout.getBounds().getWidth() + 1;
+            // applied; a space, whose bounds are empty, takes its advance.
+            x += ( tempText.equals( " " ) ? layout.getAdvance() : layout.getBounds().getWidth() ) + 1;
          }
       }
    }

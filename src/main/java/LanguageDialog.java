@@ -160,10 +160,10 @@ public class LanguageDialog extends JDialog
 
    private void okButton_actionPerformed( ActionEvent e )
    {
-      // Assumes a row is selected; the constructor preselects the current language, which always
-      // matches one of the two ids.
+      // The constructor preselects the current language; with the row cleared, the language stays.
       int language = languageList.getSelectedIndex();
-      Global.langRes.setLanguage( languages[language].id );
+      if ( language >= 0 )
+         Global.langRes.setLanguage( languages[language].id );
       // Saves immediately; the new language text is loaded only on a later call to load.
       Global.save();
       setVisible( false );

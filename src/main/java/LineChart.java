@@ -293,13 +293,13 @@ public class LineChart extends Chart {
         float tmpMaxX = maxX;
         float tmpMinY = minY;
         float tmpMaxY = maxY;
-        // Auto bounds come only from visible lines. If no line is visible, result stays null and
-        // the stored limits are used as they are.
+        // Auto bounds come only from visible lines that hold points. If there is none, result
+        // stays null and the stored limits are used as they are.
         if (getLines().getCount() > 0 && (autoMinX || autoMaxX || autoMinY || autoMaxY)) {
             float[] result = null;
             for (int i = getLines().getCount()-1; i >= 0; --i) {
                 Line line = getLines().get(i);
-                if (line.isVisible()) {
+                if (line.isVisible() && line.getCount() > 0) {
                     float[] tempResult = line.getMinMaxXY();
                     // The first visible line's array is adopted, not copied, so the comparisons
                     // below may overwrite that line's own result array. This is harmless because

@@ -70,8 +70,8 @@ public class Mru {
         if (menu != null) {
             // Inserts just above the separator and clear item, which are the last two components.
             menu.add(menuItem, menu.getItemCount() - 2);
-            clearMenuItem.setEnabled(true);
         }
+        clearMenuItem.setEnabled(true);
     }
 
     public void addToTop(String fileName) {

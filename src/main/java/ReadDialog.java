@@ -49,10 +49,10 @@ class ReadDialog extends JDialog {
      */
     private int error = 0;
     /**
-     * Set on the event thread and polled by the worker between cells and between bulk chunks; it
-     * is not volatile.
+     * Set on the event thread and polled by the worker between cells, bulk chunks and timed-out
+     * reads.
      */
-    private boolean abort = false;
+    private volatile boolean abort = false;
     private int productId = -1;
     private int productVersion = -1;
     private int productModel = -1;
@@ -197,6 +197,7 @@ class ReadDialog extends JDialog {
             readThread.join();
         } catch(Exception ex) {}
         readThread.closeConnection();
+        timer.stop();
         setVisible(false);
     }
 
@@ -495,8 +496,8 @@ class ReadDialog extends JDialog {
                     // below is treated as a timeout that can be retried.
                     result = Usb.read(handle, endpointBuffer, bufferSize, 500);
                     if(result < 0) {
-                        // a receive timeout is retried, any other error fails the bulk
-                        if(Usb.getError() != 500) {
+                        // a receive timeout is retried until abort, any other error fails the bulk
+                        if(Usb.getError() != 500 || abort) {
                             return null;
                         }
                     } else {

@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -260,7 +261,11 @@ final class ReportPreviewDialog extends JDialog {
 	        job.setPageable(this.book);
 	        job.print();
 		}
-		catch(Exception ex) { /* NOP */ }
+		catch(Exception ex) {
+			Object[] buttons = { Global.getResText(1006) };
+			new JOptionPane(Global.getResText(2925), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
+				null, buttons, buttons[0]).createDialog(this, Global.getResText(2922)).setVisible(true);
+		}
     }
 
     private void printerSetupButton_actionPerformed(ActionEvent e) {

@@ -29,6 +29,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -204,7 +205,11 @@ public final class SignalReportPreviewDialog extends JDialog {
         PrinterJob job = Global.getPrinterJob();
         job.setPageable(book);
         job.print();
-      } catch(Exception ex) {}
+      } catch(Exception ex) {
+        Object[] buttons = {Global.getResText(1006)};
+        new JOptionPane(Global.getResText(2925), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
+          null, buttons, buttons[0]).createDialog(this, Global.getResText(2922)).setVisible(true);
+      }
     }
 
     private void printerSetupButton_actionPerformed(ActionEvent e) {
@@ -769,7 +774,7 @@ public final class SignalReportPreviewDialog extends JDialog {
           printDecoration(g2,pf,page);
 
           if(g2 != null && chart != null) {
-            chart.draw(g2,new Rectangle2D.Double(pf.getImageableX(),y,w - m,h - y - FOOTER_HEIGHT - m2));
+            chart.draw(g2,new Rectangle2D.Double(pf.getImageableX(),y,w - m,pf.getImageableY() + h - y - FOOTER_HEIGHT - m2));
           }
 
       }

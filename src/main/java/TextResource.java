@@ -323,7 +323,9 @@ public class TextResource {
 				// An empty list makes save return false even though the empty file is written.
 				result = true;
 			}
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			result = false;
+		}
 		
 		try {
 			writer.close();
@@ -362,7 +364,7 @@ public class TextResource {
 	}
 
 	private String EncodeValue(String value) {
-		return "<" + value + ">";
+		return "<" + EncodeString(value) + ">";
 	}
 
 	private class Item {

@@ -46,7 +46,7 @@ class Usb extends UsbDriverCaller {
 		// USB version 0x0A needs the command and the data read as two steps; other versions fetch
 		// both in one call.
 		if (getUsbVer() == 0x0A) {
-			if (executeCommand(handle, VENDOR_GET_PRODUCT_SPECIFICATION,	0, 0, 1*IOCTL_TIMEOUT) < 0)
+			if (executeCommand(handle, VENDOR_GET_PRODUCT_SPECIFICATION,	0, 0, 1*IOCTL_TIMEOUT) != ERROR_NO)
 				return null;
 			if (readCommandData(handle, buffer, 6, 1*READ_TIMEOUT) != 6)
 				return null;
@@ -131,7 +131,7 @@ class Usb extends UsbDriverCaller {
 	}
 	
 	public static Boolean clearFlashChanged(Handle handle) {
-		if (executeCommand(handle, VENDOR_CLEAR_FLASH_CHANGED, 0, 0, 1*IOCTL_TIMEOUT) < 0 )
+		if (executeCommand(handle, VENDOR_CLEAR_FLASH_CHANGED, 0, 0, 1*IOCTL_TIMEOUT) != ERROR_NO )
 			return null;
 		return true;
 	}

@@ -33,7 +33,7 @@ class WriteDialog extends JDialog {
 
     // объекты
     private WriteDialog.WriteThread writeThread = null;
-    private boolean abort = false;
+    private volatile boolean abort = false;
 
     // переменные состояния
     private boolean jobDone = false;

@@ -2,11 +2,15 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.junit.Test;
 
@@ -17,7 +21,7 @@ public class LanguageResourceTest {
         {1158, 1158}, {1161, 1168}, {1173, 1178}, {1180, 1182}, {1185, 1191}, {1208, 1221},
         {1400, 1403}, {1405, 1405}, {1600, 1602}, {1700, 1705}, {1800, 1803}, {2000, 2008},
         {2100, 2110}, {2200, 2204}, {2300, 2300}, {2302, 2313}, {2700, 2707}, {2709, 2711},
-        {2713, 2713}, {2715, 2715}, {2717, 2720}, {2800, 2802}, {2900, 2915}, {2922, 2924},
+        {2713, 2713}, {2715, 2715}, {2717, 2720}, {2800, 2802}, {2900, 2915}, {2922, 2925},
         {3000, 3001}, {3100, 3102}, {4100, 4104}};
 
     @Test
@@ -48,6 +52,38 @@ public class LanguageResourceTest {
         Global.langRes.load();
         assertFalse(expected.contains(""));
         assertEquals(expected, texts);
+    }
+
+    @Test
+    public void savedTextsWithEscapedCharactersLoadBack() throws Exception {
+        TextResource texts = new TextResource("saved.txt");
+        texts.add("1", "100% <sure>");
+        assertTrue(texts.save());
+        // load reads from the class path, as the program's own text files are read
+        Files.copy(Paths.get("saved.txt"), Paths.get(TextResource.class.getResource("/").toURI()).resolve("saved.txt"),
+                StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(texts.load());
+        assertEquals("100% <sure>", texts.getValue("1"));
+    }
+
+    @Test
+    public void okWithTheLanguageRowClearedKeepsTheLanguage() {
+        LanguageDialog dialog = new LanguageDialog(null);
+        List<Component> all = new ArrayList<>();
+        collect(dialog.getContentPane(), all);
+        for (Component c : all)
+            if (c instanceof JList)
+                ((JList<?>) c).clearSelection();
+        dialog.getRootPane().getDefaultButton().doClick();
+        dialog.dispose();
+        assertEquals(LanguageResource.ENGLISH, Global.langRes.getLanguage());
+    }
+
+    private static void collect(Component c, List<Component> all) {
+        all.add(c);
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                collect(child, all);
     }
 
     private static void collectTexts(Component c, List<String> texts) {

@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.GregorianCalendar;
 
 import org.junit.After;
@@ -119,5 +120,20 @@ public class ReadDialogTest {
         assertTrue(Global.data.list.isEmpty());
         DEVICE.delete();
         assertFalse(read().isConnectionOpened());
+    }
+
+    @Test(timeout = 20000)
+    public void cancelEndsAReadWhoseDeviceKeepsTimingOut() throws Exception {
+        device(60, 1, cell(1, 14, 0, 1));
+        Files.write(DEVICE.toPath(), "read-timeout 1\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        ReadDialog dialog = new ReadDialog(null);
+        javax.swing.Timer cancel = new javax.swing.Timer(1000, e -> dialog.getRootPane().getDefaultButton().doClick());
+        cancel.setRepeats(false);
+        cancel.start();
+        dialog.setVisible(true);
+        dialog.dispose();
+        assertFalse(dialog.isJobDone());
+        assertEquals(ReadDialog.USER_ABORT, dialog.getError());
+        assertTrue(Global.data.list.isEmpty());
     }
 }

@@ -44,14 +44,20 @@ public class ReportPreviewTest {
         return book;
     }
 
-    /** Prints the page into a white image and counts its pixels of the colour. */
-    private static int print(Book book, int page, Color color) throws Exception {
+    /** Prints the page into a white image. */
+    private static BufferedImage image(Book book, int page) throws Exception {
         PageFormat pf = book.getPageFormat(page);
         BufferedImage image = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         assertEquals(Printable.PAGE_EXISTS, book.getPrintable(page).print(g, pf, page));
+        return image;
+    }
+
+    /** Prints the page and counts its pixels of the colour. */
+    private static int print(Book book, int page, Color color) throws Exception {
+        BufferedImage image = image(book, page);
         int count = 0;
         for (int y = 0; y < image.getHeight(); y++)
             for (int x = 0; x < image.getWidth(); x++)
@@ -86,5 +92,24 @@ public class ReportPreviewTest {
         book = book(1);
         assertEquals(2 + 70, book.getNumberOfPages());
         assertTrue(print(book, 2, new Color(192, 0, 0)) > 0);
+    }
+
+    @Test
+    public void signalReportChartReachesDownToTheFooter() throws Exception {
+        SignalReportPreviewDialog dialog = new SignalReportPreviewDialog(null);
+        dialog.setItem(data(1, "").list.get(0));
+        dialog.setWhat(0);
+        Book book = dialog.makeBook();
+        dialog.dispose();
+        PageFormat pf = book.getPageFormat(0);
+        BufferedImage image = image(book, 0);
+        // the chart ends 4 above the footer (15 high); its lowest mark, the axis label, stands
+        // below where a chart cut short by the page's top margin would end
+        int footer = (int) (pf.getImageableY() + pf.getImageableHeight()) - 15 - 4;
+        int lowest = 0;
+        for (int y = 0; y < footer; y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if (image.getRGB(x, y) != Color.WHITE.getRGB()) lowest = y;
+        assertTrue(lowest + " " + footer, lowest > footer - pf.getImageableY());
     }
 }
