@@ -87,12 +87,12 @@ public class LanguageResourceTest {
     }
 
     private static void collectTexts(Component c, List<String> texts) {
-        if (c instanceof JLabel)
-            texts.add(((JLabel) c).getText());
-        else if (c instanceof AbstractButton)
-            texts.add(((AbstractButton) c).getText());
-        else if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents())
-                collectTexts(child, texts);
+        List<Component> all = new ArrayList<>();
+        collect(c, all);
+        for (Component x : all)
+            if (x instanceof JLabel)
+                texts.add(((JLabel) x).getText());
+            else if (x instanceof AbstractButton)
+                texts.add(((AbstractButton) x).getText());
     }
 }
