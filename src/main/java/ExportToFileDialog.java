@@ -317,17 +317,17 @@ export(int what) {
 		// getAbort as `dlg`.
 		ipr.set("dlg", this);
 		ipr.set("fileName", fileName);
-		// 0 exports the description and 1 exports the data. Any other value runs no export
-		// function before "result" is read.
+		// DESCRIPTION exports the description and DATA exports the data. Any other value runs no
+		// export function before "result" is read.
 		switch (what) {
-		case 0:
+		case Global.DESCRIPTION:
 			if (dlg.fileType == ExportToFileDialog.EXCEL_FILE) {
 				ipr.eval("exportDescriptionToExcel()");
 			} else {
 				ipr.eval("exportDescriptionToText()");
 			}
 			break;
-		case 1:
+		case Global.DATA:
 			ipr.set("signalTableEnabled", dlg.signalTableEnabled);
 			if (dlg.fileType == ExportToFileDialog.EXCEL_FILE) {
 				ipr.eval("exportDataToExcel()");

@@ -10,7 +10,7 @@ import java.util.Locale;
 
    public LanguageResource()
    {
-      this( "english" );
+      this( ENGLISH );
    }
 
    public LanguageResource( String language )

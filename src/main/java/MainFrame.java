@@ -174,7 +174,7 @@ public class MainFrame extends JFrame {
 		
 		// At most 8 recent files are saved to the fixed 8 slots of Global.mru, and unused slots
 		// are cleared to empty strings.
-		int n = 8;
+		int n = Global.MRU_COUNT;
 		if (this.mru.getCount() < n) {
 			n = this.mru.getCount();
 		}
@@ -183,7 +183,7 @@ public class MainFrame extends JFrame {
 		for (i = 0; i < n; i++) {
 			Global.mru[i] = this.mru.getItem(i).getText();
 		}
-		for (; i < 8; i++) {
+		for (; i < Global.MRU_COUNT; i++) {
 			Global.mru[i] = "";
 		}
 		
@@ -220,7 +220,7 @@ public class MainFrame extends JFrame {
 				{
 					// This builds a synthetic event whose source is the top recent item, so the
 					// normal recent-file handler opens it.
-					ActionEvent event = new ActionEvent(this.mru.getItem(0), 1001, "");
+					ActionEvent event = new ActionEvent(this.mru.getItem(0), ActionEvent.ACTION_PERFORMED, "");
 					this.mru_actionPerformed(event);
 					break;
 				}
@@ -312,12 +312,12 @@ public class MainFrame extends JFrame {
 	 */
 	private void createMru() {
 		
-		this.mru.setMaxCount(8);
+		this.mru.setMaxCount(Global.MRU_COUNT);
 		this.mru.setMenu(this.reopenMenu);
 		
 		// Blank entries among the 8 stored slots are skipped, so gaps in the saved list are not
 		// turned into menu items.
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < Global.MRU_COUNT; i++) {
 
 			String text = Global.mru[i].trim();
 			if (text.length() > 0) {
@@ -601,26 +601,26 @@ public class MainFrame extends JFrame {
 		File file = fileChooser.getSelectedFile();
 				
 		// 0 - Excel, 1 - text, 2 - CSV
-		int fileTypeId = 0;
+		int fileTypeId = ExportToFileDialog.EXCEL_FILE;
 		if (exportFilter instanceof FileFilters.TextFileFilter && 
 				file.getAbsolutePath().toLowerCase().endsWith(".txt")) {
-			fileTypeId = 1; 
+			fileTypeId = ExportToFileDialog.TEXT_FILE;
 		}
 		else if (exportFilter instanceof FileFilters.CsvFileFilter && 
 				file.getAbsolutePath().toLowerCase().endsWith(".csv")) {
-			fileTypeId = 2; 
+			fileTypeId = ExportToFileDialog.CSV_FILE;
 		}
 		else if (file.getAbsolutePath().toLowerCase().endsWith(".xls")) {
-			fileTypeId = 0; 
+			fileTypeId = ExportToFileDialog.EXCEL_FILE;
 		}
 		else {
 			if (fileChooser.getFileFilter() == exportFilter) {
 				if (exportFilter instanceof FileFilters.TextFileFilter) {
-					fileTypeId = 1; 
+					fileTypeId = ExportToFileDialog.TEXT_FILE;
 					file = new File(file.getAbsolutePath() + ".txt");
 				}
 				else {
-					fileTypeId = 2; 
+					fileTypeId = ExportToFileDialog.CSV_FILE;
 					file = new File(file.getAbsolutePath() + ".csv");
 				}
 			}
@@ -656,21 +656,21 @@ public class MainFrame extends JFrame {
 		ExportToFileDialog dlg = new ExportToFileDialog(this);
 		dlg.setFileName(file.getAbsolutePath());
 		switch (fileTypeId) {
-		case 0:
-			dlg.setFileType(0);
+		case ExportToFileDialog.EXCEL_FILE:
+			dlg.setFileType(ExportToFileDialog.EXCEL_FILE);
 			break;
-		case 1:
-			dlg.setFileType(1);
+		case ExportToFileDialog.TEXT_FILE:
+			dlg.setFileType(ExportToFileDialog.TEXT_FILE);
 			break;
-		case 2:
-			dlg.setFileType(2);
+		case ExportToFileDialog.CSV_FILE:
+			dlg.setFileType(ExportToFileDialog.CSV_FILE);
 			break;
 		}
 		if (component == this.descriptionPanel) {
-			dlg.setWhat(0);
+			dlg.setWhat(Global.DESCRIPTION);
 		}
 		if (component == this.dataPanel) {
-			dlg.setWhat(1);
+			dlg.setWhat(Global.DATA);
 		}
 		
 		// get contents
@@ -711,10 +711,10 @@ public class MainFrame extends JFrame {
 		// set report preview dialog
 		ReportPreviewDialog dlg = new ReportPreviewDialog(this);
 		if (component == this.descriptionPanel) {
-			dlg.setWhat(0);
+			dlg.setWhat(Global.DESCRIPTION);
 		}
 		if (component == this.dataPanel) {
-			dlg.setWhat(1);
+			dlg.setWhat(Global.DATA);
 		}
 		try {
 			dlg.setVisible(true);
@@ -808,25 +808,25 @@ public class MainFrame extends JFrame {
 			JOptionPane optionPane;
 			
 			switch (dialog.getError()) {
-			case 2:
-			case 3:
+			case ReadDialog.WRONG_DEVICE:
+			case ReadDialog.WRONG_VERSION:
 				optionPane = new JOptionPane(
 						Global.getResText(2108),
 						JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
 				optionPane.createDialog(this, Global.getResText(2107)).setVisible(true);
 				break;
 				
-			case 4:
+			case ReadDialog.WRONG_MODEL:
 				optionPane = new JOptionPane(
 						Global.getResText(2110), 
 						JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
 				optionPane.createDialog(this, Global.getResText(2109)).setVisible(true);
 				break;
 				
-			case 5:
+			case ReadDialog.USER_ABORT:
 				break;
 				
-			case 6:
+			case ReadDialog.DATA_CHANGED_ERROR:
 				optionPane = new JOptionPane(
 						Global.getResText(2106), 
 						JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, null, buttons, buttons[0]);
@@ -1746,10 +1746,10 @@ public class MainFrame extends JFrame {
 				// checked entry for -1.
 				int fastenerId = -1;
 				String language = Global.langRes.getLanguage();
-				if (language.equalsIgnoreCase("russian")) {
+				if (language.equalsIgnoreCase(LanguageResource.RUSSIAN)) {
 					fastenerId = item.fastenerRus;
 				}
-				if (language.equalsIgnoreCase("english")) {
+				if (language.equalsIgnoreCase(LanguageResource.ENGLISH)) {
 					fastenerId = item.fastenerEng;
 				}
 				

@@ -21,7 +21,7 @@ public class Model002 extends DeviceModel {
     public final static int MEM_CELL_SIZE = 301;
 
     public int getCellBaseSize() throws WrongPlaceException {
-        return 12;
+        return MEM_CELL_BASE_SIZE;
     }
 
     public int getCellSize() throws WrongPlaceException {
@@ -31,7 +31,7 @@ public class Model002 extends DeviceModel {
     public Data.Item createItem(byte[] mem) throws WrongPlaceException {
         Data.Item item = Global.data.list.createItem();
         item.date = readDate(mem);
-        item.number = readInt16(mem, 10);
+        item.number = readInt16(mem, MEM_CELL_NUMBER);
 
         item.measureMode = readInt8 (mem, MEM_CELL_MEASUREMODE);
         // Two bytes wide, unlike Model001, which is why the diameter sits at 17.

@@ -375,8 +375,8 @@ class ReadDialog extends JDialog {
                 // offset of the next cell index inside the cell header
                 int b = -1;
                 switch(productModel) {
-                    case 1: b = 8; break;
-                    case 2: b = 8; break;
+                    case 1: b = DeviceModel.MEM_CELL_NEXT; break;
+                    case 2: b = DeviceModel.MEM_CELL_NEXT; break;
                     default: throw new WrongPlaceException();
                 }
                 cell = DeviceModel.readInt16(bs, b);
@@ -492,9 +492,8 @@ class ReadDialog extends JDialog {
                 // Loops until the chunk is full, which may take several reads. Bytes received
                 // beyond the chunk length are dropped.
                 while(k < offset) {
-                    // The 500 passed here is the read timeout, and the error value 500 checked
-                    // below is treated as a timeout that can be retried.
-                    result = Usb.read(handle, endpointBuffer, bufferSize, 500);
+                    // The error value 500 checked below is treated as a timeout that can be retried.
+                    result = Usb.read(handle, endpointBuffer, bufferSize, Usb.READ_TIMEOUT);
                     if(result < 0) {
                         // a receive timeout is retried until abort, any other error fails the bulk
                         if(Usb.getError() != 500 || abort) {
@@ -554,8 +553,8 @@ class ReadDialog extends JDialog {
                 f1.name = ts1.getValue(id);
                 f0.checked = false;
                 f1.checked = false;
-                f0.language = "russian";
-                f1.language = "english";
+                f0.language = LanguageResource.RUSSIAN;
+                f1.language = LanguageResource.ENGLISH;
                 ls[0][i] = f0;
                 ls[1][i] = f1;
             }

@@ -332,12 +332,12 @@ final class ReportPreviewDialog extends JDialog {
         if(text.trim().equals(this.zoom + "")) return;
         try {
         	// Parsing as a float accepts input like "87.5", which truncates to 87. The result is
-        	// clamped to 25..200, the same range as ZOOM_MIN and ZOOM_MAX. Text that does not
+        	// clamped to ZOOM_MIN..ZOOM_MAX (25..200). Text that does not
         	// parse leaves the zoom unchanged, and the editor is reset to it.
         	int temp = (int)Float.parseFloat(text);
-        	if(temp < 25) temp = 25;
+        	if(temp < ZOOM_MIN) temp = ZOOM_MIN;
         	else
-        	if(temp > 200) temp = 200;
+        	if(temp > ZOOM_MAX) temp = ZOOM_MAX;
             this.zoom = temp ;
         }
         catch(Exception ex) { /* NOP */ }
@@ -623,8 +623,8 @@ final class ReportPreviewDialog extends JDialog {
 	            this.ipr.set("skipped"   , skipped);
 
 				switch(what) {
-				case 0: this.ipr.eval("printDescription()"); break;
-				case 1: this.ipr.eval("printData()"); break;
+				case Global.DESCRIPTION: this.ipr.eval("printDescription()"); break;
+				case Global.DATA: this.ipr.eval("printData()"); break;
 				}
 
 				boolean result = ((Boolean)this.ipr.get("result")).booleanValue();

@@ -377,9 +377,9 @@ class WriteDialog extends JDialog {
 		}
 
 		try {
-			if(lang.equalsIgnoreCase("russian"))
+			if(lang.equalsIgnoreCase(LanguageResource.RUSSIAN))
 				valueAsBytes = value.getBytes("Cp1251");
-			if(lang.equalsIgnoreCase("english"))
+			if(lang.equalsIgnoreCase(LanguageResource.ENGLISH))
 				valueAsBytes = value.getBytes("Cp1250");
 		}
 		catch(UnsupportedEncodingException e) {
@@ -447,9 +447,9 @@ class WriteDialog extends JDialog {
 		// 2 шаг - определение языка интерфейса: 0 - русский, 1 - английский
 		int languageInterface = -1;
 		// Any other interface language leaves -1, which setFastener encodes as Cp1250.
-		if(Global.data.language.name.equalsIgnoreCase("russian"))
+		if(Global.data.language.name.equalsIgnoreCase(LanguageResource.RUSSIAN))
 			languageInterface = 0;
-		if(Global.data.language.name.equalsIgnoreCase("english"))
+		if(Global.data.language.name.equalsIgnoreCase(LanguageResource.ENGLISH))
 			languageInterface = 1;
 		
 		// 3 шаг - получение длины поля
