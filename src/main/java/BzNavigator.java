@@ -1,6 +1,5 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.EventListener;
 
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
@@ -342,13 +341,12 @@ public class BzNavigator extends JPanel
   private void actionPerformed (Object source, EventListenerList list)
   {
     ActionEvent event = new ActionEvent (source, ActionEvent.ACTION_PERFORMED, "");
-    EventListener [] lisArray = list.getListeners (ActionListener.class);
+    ActionListener [] listeners = list.getListeners (ActionListener.class);
     // getListeners returns an empty array when the list has none, so this guard never stops the
     // loop early.
-    if (lisArray == null) return;
-    for (EventListener obj : lisArray)
+    if (listeners == null) return;
+    for (ActionListener listener : listeners)
     {
-      ActionListener listener = (ActionListener) obj;
       listener.actionPerformed (event);
     }
   }

@@ -65,8 +65,7 @@ public class CfgFile
     try
     {
       // A missing key or unparsable text throws here and returns def.
-      int value = Integer.parseInt (read (key, ""));
-      return value;
+      return Integer.parseInt (read (key, ""));
     }
     catch (Exception exception)
     {
@@ -78,8 +77,7 @@ public class CfgFile
   {
     try
     {
-      float value = Float.parseFloat (read (key, ""));
-      return value;
+      return Float.parseFloat (read (key, ""));
     }
     catch (Exception exception)
     {
@@ -91,7 +89,7 @@ public class CfgFile
   {
     BufferedReader reader;
     String line, key, value;
-    int n, pos;
+    int pos;
     boolean result = false;
 
     try
@@ -107,7 +105,6 @@ public class CfgFile
     {
       while ((line = reader.readLine ()) != null)
       {
-        n = line.length ();
         pos = line.indexOf ('=');
         if (pos < 0) continue;
         // Only the first '=' splits the line, so a value may contain '='. Lines without '=' are

@@ -472,8 +472,8 @@ public class Chart
 	CrosshairHintPaintEvent event = new CrosshairHintPaintEvent(this);
 	// A fresh event is made per paint. Listeners are called in the order returned by
 	// EventListenerList, all with the same Graphics.
-	for (EventListener listener: chartListenerList.getListeners(CrosshairHintPaintListener.class))
-	    ((CrosshairHintPaintListener)listener).paint(event, g);
+	for (CrosshairHintPaintListener listener: chartListenerList.getListeners(CrosshairHintPaintListener.class))
+	    listener.paint(event, g);
     }
 
     /* Возвращает и устанавливает шрифт текста подсказки перекрестия. */

@@ -323,8 +323,7 @@ public class ColorsDialog extends JDialog
     
     private void colorPanel_actionPerformed(ActionEvent e)
     {
-      Object source=e.getSource();     
-      JPanel p=(JPanel)source;
+      JPanel p=(JPanel)e.getSource();
       // The swatch's background is the colour picked, so it must stay equal to its paletteColors
       // entry.
       this.setImageColor(p.getBackground());

@@ -170,11 +170,8 @@ class DataPanel extends JPanel
     // cells are then rebuilt to show the new units.
     Global.fUnits = unitsComboBox.getSelectedIndex();
     languageChanged();
-    TableModelEvent event;
-    event = new TableModelEvent(xTableModel);
-    xTable.tableChanged(event);
-    event = new TableModelEvent(xiTableModel);
-    xiTable.tableChanged(event);
+    xTable.tableChanged(new TableModelEvent(xTableModel));
+    xiTable.tableChanged(new TableModelEvent(xiTableModel));
   }
 
   private void createSplitPane0()
@@ -360,8 +357,7 @@ class DataPanel extends JPanel
     // listener are left untouched.
     if (!f) return;
     Global.query.list.clear();
-    TableModelEvent tableModelEvent = new TableModelEvent(xTableModel);
-    xTable.tableChanged(tableModelEvent);
+    xTable.tableChanged(new TableModelEvent(xTableModel));
     changed();
   }
 
@@ -474,8 +470,7 @@ class DataPanel extends JPanel
 
   public void dataChanged()
   {
-    TableModelEvent tableModelEvent = new TableModelEvent(xTableModel);
-    xTable.tableChanged( tableModelEvent);
+    xTable.tableChanged(new TableModelEvent(xTableModel));
   }
 
   private void xTableSelectionModel_valueChanged(ListSelectionEvent e)

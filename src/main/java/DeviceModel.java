@@ -78,10 +78,9 @@ static public float readFloat(byte[] mem, int index) {
 static public GregorianCalendar readDate(byte[] mem) {
 	// GregorianCalendar months are 0-based, so the month byte is lowered by one. The bytes are
 	// signed, so a value above 127 turns negative.
-	GregorianCalendar dt = new GregorianCalendar(
+	return new GregorianCalendar(
 		2000 + mem[2], mem[1] - 1, mem[0], mem[3], mem[4], mem[5]
 	);
-	return dt;
 }
 
 //----------------------------------------------------------------------//

@@ -12,7 +12,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
-import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
@@ -95,8 +94,8 @@ private void
 createButtonsPanel() {
 	JPanel panel = buttonsPanel;
 
-	Border buttonsBorder = new BzBorder();
-	((BzBorder)buttonsBorder).setOuterBevelType(2);
+	BzBorder buttonsBorder = new BzBorder();
+	buttonsBorder.setOuterBevelType(2);
 
 	panel.setBorder(BorderFactory.createCompoundBorder(
 		buttonsBorder,

@@ -18,7 +18,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.Timer;
-import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
 //======================================================================//
@@ -132,8 +131,8 @@ private void
 createButtonsPanel() {
 	JPanel panel = buttonsPanel;
 
-	Border buttonsBorder = new BzBorder();
-	((BzBorder)buttonsBorder).setOuterBevelType(2);
+	BzBorder buttonsBorder = new BzBorder();
+	buttonsBorder.setOuterBevelType(2);
 
 	panel.setBorder(BorderFactory.createCompoundBorder(
 		buttonsBorder,
@@ -171,11 +170,8 @@ button_actionPerformed(ActionEvent e) {
 
 private void
 cancelButton_actionPerformed(ActionEvent e) {
-	WindowEvent windowEvent;
-
-	windowEvent = new WindowEvent(this, WindowEvent.WINDOW_CLOSING);
 	// Cancel goes down the same path as closing the window, so abort and join apply to it too.
-	processWindowEvent(windowEvent);
+	processWindowEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 }
 
 //----------------------------------------------------------------------//

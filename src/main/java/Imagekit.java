@@ -166,8 +166,7 @@ class Imagekit
    */
   public static byte getByte(int dword, int byteNo)
   {
-    byte b=(byte)((dword>>>(byteNo*8))&0x000000ff);
-    return b;
+    return (byte)((dword>>>(byteNo*8))&0x000000ff);
   }
   
   /**

@@ -344,8 +344,7 @@ public class MainFrame extends JFrame {
 		}
 		
 		// The event source is assumed to be a menu item whose text is a file path.
-		Object source = e.getSource();
-		JMenuItem menuItem = (JMenuItem)source;
+		JMenuItem menuItem = (JMenuItem)e.getSource();
 		this.openDataFile(menuItem.getText());
 	}
 
@@ -1758,7 +1757,7 @@ public class MainFrame extends JFrame {
 				if (i >= 0) {
 
 					// get fastener
-					Data.Fastener fastener = (Data.Fastener) fasteners.get(i);
+					Data.Fastener fastener = fasteners.get(i);
 					
 					if (fastener.checked) {
 						accept = true;

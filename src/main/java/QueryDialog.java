@@ -267,7 +267,7 @@ class QueryDialog extends JDialog {
         int count = 0;
         int i;
         for (i = materials.size() - 1; i >= 0; --i) {
-            if (((Data.Fastener)materials.get(i)).language.equalsIgnoreCase(language)) {
+            if (materials.get(i).language.equalsIgnoreCase(language)) {
                 ++count;
             }
         }
@@ -278,8 +278,8 @@ class QueryDialog extends JDialog {
 
         int j = 0;
         for (i = materials.size() - 1; i >= 0; --i) {
-            if (((Data.Fastener)materials.get(i)).language.equalsIgnoreCase(language)) {
-                Data.Fastener material = (Data.Fastener)materials.get(i);
+            if (materials.get(i).language.equalsIgnoreCase(language)) {
+                Data.Fastener material = materials.get(i);
                 JCheckBox checkBox = new JCheckBox(material.name);
                 checkBox.setSelected(material.checked);
                 // Each check box is paired with its Fastener. The OK handler later writes the

@@ -345,7 +345,7 @@ class ReadDialog extends JDialog {
                 checkAbort();
                 // Computed before the cell is read, so the bar tops out below 100. For example,
                 // with 4 cells the values are 0, 25, 50 and 75.
-                progress = (int)(((float)i * 100.0F) / (float)usedCells);
+                progress = (int)((i * 100.0F) / usedCells);
                 if(isFlashChanged()) {
                     error = DATA_CHANGED_ERROR;
                     throw new FailureException();
@@ -584,7 +584,7 @@ class ReadDialog extends JDialog {
                     Data.Fastener f = ls[i][j];
                     int index = fastenerList.find(f.name, f.language);
                     if(index >= 0) {
-                        f.id = ((Data.Fastener)fastenerList.get(index)).id;
+                        f.id = fastenerList.get(index).id;
                     } else {
                         f.id = fastenerList.getLastId() + 1;
                         fastenerList.add(f);

@@ -571,8 +571,6 @@ public final class SignalReportPreviewDialog extends JDialog {
     }
 
     protected int getRowsPerPage(PageFormat pf) {
-      final int rowHeight = ROW_HEIGHT;
-
       double height = pf.getImageableHeight() -
                       HEADER_HEIGHT - FOOTER_HEIGHT;
 
@@ -581,7 +579,7 @@ public final class SignalReportPreviewDialog extends JDialog {
 
       // This is the number of whole rows between the header and the footer. For example, imageable
       // height 648 gives (648 - 30 - 15) / 12 = 50 rows.
-      return (int)height / rowHeight;
+      return (int)height / ROW_HEIGHT;
     }
 
     public int getPageCount(PageFormat pf) {
@@ -757,7 +755,7 @@ public final class SignalReportPreviewDialog extends JDialog {
       final int m = 20;
 
       double w = pf.getImageableWidth();
-      int m2 = SEPARATOR_HEIGHT * 1; // margins
+      int m2 = SEPARATOR_HEIGHT; // margins
       double h = pf.getImageableHeight();
       // A page shorter than minimalHeight points yields zero pages, so the book has none and the
       // preview draws nothing.

@@ -67,8 +67,8 @@ public class TFChart extends SignalChart {
         }
         double data[][] = new double[2][n];
         for (int i = 0; i < n; i++) {
-            data[0][i] = (double) ti[i];
-            data[1][i] = (double) Global.fToUnits(fi[i]);
+            data[0][i] = ti[i];
+            data[1][i] = Global.fToUnits(fi[i]);
         }
         XYPlot plot = getXYPlot();
         DefaultXYDataset ds = (DefaultXYDataset) plot.getDataset();

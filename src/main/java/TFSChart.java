@@ -92,9 +92,9 @@ public class TFSChart extends SignalChart {
         double sData[][] = new double[2][n];
         for (int i = 0; i < n; i++) {
             // Both series share the same T values, so their points line up in time.
-            fData[0][i] = sData[0][i] = (double) ti[i];
-            fData[1][i] = (double) Global.fToUnits(fi[i]);
-            sData[1][i] = (double) si[i];
+            fData[0][i] = sData[0][i] = ti[i];
+            fData[1][i] = Global.fToUnits(fi[i]);
+            sData[1][i] = si[i];
         }
         XYPlot plot = getXYPlot();
         DefaultXYDataset fDs = (DefaultXYDataset) plot.getDataset(0);

@@ -67,9 +67,9 @@ public class TSChart extends SignalChart {
         }
         double data[][] = new double[2][n];
         for (int i = 0; i < n; i++) {
-            data[0][i] = (double) ti[i];
+            data[0][i] = ti[i];
             // S is plotted as stored, unlike F, which the other charts pass through fToUnits.
-            data[1][i] = (double) si[i];
+            data[1][i] = si[i];
         }
         XYPlot plot = getXYPlot();
         DefaultXYDataset ds = (DefaultXYDataset) plot.getDataset();

@@ -92,7 +92,6 @@ public class TextResource {
 		this.locale = (Locale) value.clone();
 	}
 
-	@SuppressWarnings("unused")
 	public boolean load() {
 		// Existing entries are dropped before opening, so a failed load leaves the resource empty.
 		clear();
@@ -196,8 +195,7 @@ public class TextResource {
 				if (error != 0)
 					return "";
 
-				char c;
-				if ((c = (char) readChar()) != '<') {
+				if ((char) readChar() != '<') {
 					error = -1;
 					return "";
 				}
@@ -205,7 +203,7 @@ public class TextResource {
 
 				String r = readString();
 
-				if ((c = (char) readChar()) != '>') {
+				if ((char) readChar() != '>') {
 					error = -1;
 					return r;
 				}
@@ -218,8 +216,7 @@ public class TextResource {
 				if (error != 0)
 					return "";
 
-				char c;
-				if ((c = (char) readChar()) != '<') {
+				if ((char) readChar() != '<') {
 					error = -1;
 					return "";
 				}
@@ -227,7 +224,7 @@ public class TextResource {
 
 				String r = readString();
 
-				if ((c = (char) readChar()) != '>') {
+				if ((char) readChar() != '>') {
 					error = -1;
 					return r;
 				}
@@ -240,14 +237,13 @@ public class TextResource {
 				if (error != 0)
 					return "";
 
-				char c;
-				if ((c = (char) readChar()) != '<') {
+				if ((char) readChar() != '<') {
 					error = -1;
 					return "";
 				}
 				resetChar();
 
-				if ((c = (char) readChar()) != '/') {
+				if ((char) readChar() != '/') {
 					error = -1;
 					return "";
 				}
@@ -255,7 +251,7 @@ public class TextResource {
 
 				String r = readString();
 
-				if ((c = (char) readChar()) != '>') {
+				if ((char) readChar() != '>') {
 					error = -1;
 					return r;
 				}

@@ -55,10 +55,9 @@ class Usb extends UsbDriverCaller {
 				return null;
 		}
 		// Three 16-bit little-endian values are taken from the first six bytes.
-		int[] res = new int[] { bytesToInt(buffer[0], buffer[1], 0,0)
-				              , bytesToInt(buffer[2], buffer[3], 0,0)
-				              , bytesToInt(buffer[4], buffer[5], 0,0) };
-		return res;
+		return new int[] { bytesToInt(buffer[0], buffer[1], 0,0)
+				         , bytesToInt(buffer[2], buffer[3], 0,0)
+				         , bytesToInt(buffer[4], buffer[5], 0,0) };
 	}
 	
 	public static Integer getUsedCells(Handle handle) {
