@@ -64,7 +64,7 @@ public class BzNavigator extends JPanel
     firstButton.setVisible (newVisible);
   }
 
-  public boolean isPriorButton ()
+  public boolean isPriorButtonVisible ()
   {
     return priorButton.isVisible ();
   }
@@ -99,7 +99,7 @@ public class BzNavigator extends JPanel
     return deleteButton.isVisible ();
   }
 
-  public void setDeleteButton (boolean newVisible)
+  public void setDeleteButtonVisible (boolean newVisible)
   {
     deleteButton.setVisible (newVisible);
   }

@@ -447,7 +447,7 @@ public class Chart
 	return crosshairHintForegroundColor;
     }
 
-    public void setCrossHairHintForegroundColor(Color color)
+    public void setCrosshairHintForegroundColor(Color color)
     {
 	crosshairHintForegroundColor = color;
     }
@@ -478,7 +478,7 @@ public class Chart
 
     /* Возвращает и устанавливает шрифт текста подсказки перекрестия. */
 
-    public Font getCrosshairHairFont()
+    public Font getCrosshairHintFont()
     {
 	if (crosshairHintFont == null) return getFont();
 	return crosshairHintFont;

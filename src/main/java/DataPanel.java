@@ -339,7 +339,7 @@ class DataPanel extends JPanel
   public void delete()
   {
     commentsTextArea.setText("");
-    boolean f = false;
+    boolean removed = false;
 
     // Walks the query list backwards and removes each of its items from the data list, matching by
     // identity rather than equals.
@@ -350,12 +350,12 @@ class DataPanel extends JPanel
       {
         // The inner loop stops after the first identity match, so only one data entry is removed
         // per query item.
-        if (Global.data.list.get(j) == item) { Global.data.list.remove(j--); f = true; break; }
+        if (Global.data.list.get(j) == item) { Global.data.list.remove(j--); removed = true; break; }
       }
     }
     // When none of the query items was found in the data list, the query list, table and change
     // listener are left untouched.
-    if (!f) return;
+    if (!removed) return;
     Global.query.list.clear();
     xTable.tableChanged(new TableModelEvent(xTableModel));
     changed();
@@ -555,7 +555,7 @@ class DataPanel extends JPanel
      * Resource ids for headers; -1 marks columns 4 and 6, whose names depend on the units and come
      * from getColumnName.
      */
-    private final int   [] columnIndexes = { 2702, 2703, 2704, 2709,   -1, 2713,   -1, 2705, 2710, 2711 };
+    private final int   [] columnTextIds = { 2702, 2703, 2704, 2709,   -1, 2713,   -1, 2705, 2710, 2711 };
 
     public Object getValueAt(int row, int col)
     {
@@ -581,7 +581,7 @@ class DataPanel extends JPanel
     }
     public int getColumnCount()
     {
-      return columnIndexes.length;
+      return columnTextIds.length;
     }
     public int getRowCount()
     {
@@ -596,7 +596,7 @@ class DataPanel extends JPanel
         case 4: {
           index = Global.fUnits;
           int []names = {2717, 2718};
-          // An out-of-range units index falls through to columnIndexes, giving the text for
+          // An out-of-range units index falls through to columnTextIds, giving the text for
           // resource id -1.
           if ((index<0)||(index >= names.length)) break;
           return Global.getResText( names[index] );
@@ -608,13 +608,13 @@ class DataPanel extends JPanel
           return Global.getResText( names[index] );
         }
       }
-      return Global.getResText( columnIndexes[col] );
+      return Global.getResText( columnTextIds[col] );
     }
   }
 
   private class XiTableModel extends AbstractTableModel
   {
-    private final int []    columnIndexes = { 2715, 2705, -1 };
+    private final int []    columnTextIds = { 2715, 2705, -1 };
 
     public Object getValueAt(int row, int col)
     {
@@ -636,7 +636,7 @@ class DataPanel extends JPanel
     }
     public int getColumnCount()
     {
-      return columnIndexes.length;
+      return columnTextIds.length;
     }
     public int getRowCount()
     {
@@ -657,7 +657,7 @@ class DataPanel extends JPanel
           return Global.getResText( names[index] );
         }
       }
-      return Global.getResText( columnIndexes[col] );
+      return Global.getResText( columnTextIds[col] );
     }
   }
 }

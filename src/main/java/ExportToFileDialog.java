@@ -56,7 +56,7 @@ public
 ExportToFileDialog(Frame parent) {
 	super(parent);
 
-	// Closing the window is routed through exportToExcelDialog_windowClosing. That handler sets
+	// Closing the window is routed through exportToFileDialog_windowClosing. That handler sets
 	// abort and waits for the export thread before hiding the dialog.
 	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	setModal(true);
@@ -68,10 +68,10 @@ ExportToFileDialog(Frame parent) {
 
 	addWindowListener(new WindowAdapter() {
 		public void windowClosing(WindowEvent e) {
-			exportToExcelDialog_windowClosing(e);
+			exportToFileDialog_windowClosing(e);
 		}
 		public void windowOpened(WindowEvent e) {
-			exportToExcelDialog_windowOpened(e);
+			exportToFileDialog_windowOpened(e);
 		}
 	});
 
@@ -185,7 +185,7 @@ useLanguage() {
 //----------------------------------------------------------------------//
 
 private void
-exportToExcelDialog_windowClosing(WindowEvent e) {
+exportToFileDialog_windowClosing(WindowEvent e) {
 	Object[] buttons = { Global.getResText(1006) };
 	JOptionPane optionPane;
 	String message;
@@ -221,7 +221,7 @@ exportToExcelDialog_windowClosing(WindowEvent e) {
 //----------------------------------------------------------------------//
 
 private void
-exportToExcelDialog_windowOpened(WindowEvent e) {
+exportToFileDialog_windowOpened(WindowEvent e) {
 	// A Thread can be started only once, so each dialog instance runs one export.
 	exportThread.start();
 	timer.start();
@@ -276,7 +276,7 @@ setFileName(String fileName) {
 //----------------------------------------------------------------------//
 
 public void
-setSignalTabledEnabled(boolean enabled) {
+setSignalTableEnabled(boolean enabled) {
 	this.signalTableEnabled = enabled;
 }
 

@@ -161,9 +161,9 @@ public class LanguageDialog extends JDialog
    private void okButton_actionPerformed( ActionEvent e )
    {
       // The constructor preselects the current language; with the row cleared, the language stays.
-      int language = languageList.getSelectedIndex();
-      if ( language >= 0 )
-         Global.langRes.setLanguage( languages[language].id );
+      int selectedIndex = languageList.getSelectedIndex();
+      if ( selectedIndex >= 0 )
+         Global.langRes.setLanguage( languages[selectedIndex].id );
       // Saves immediately; the new language text is loaded only on a later call to load.
       Global.save();
       setVisible( false );

@@ -271,7 +271,7 @@ public class LineChart extends Chart {
         /**
          * Swaps the two entries in place. Passing the same index twice leaves the list unchanged.
          */
-        public void exchanged(int index1, int index2) {
+        public void exchange(int index1, int index2) {
             Object temp = list.get(index1);
             list.set(index1, list.get(index2));
             list.set(index2, temp);

@@ -684,7 +684,7 @@ public class MainFrame extends JFrame {
 			}
 			signalTableEnabled = contentsDialog.isSignalTableEnabled();
 		}
-		dlg.setSignalTabledEnabled(signalTableEnabled);
+		dlg.setSignalTableEnabled(signalTableEnabled);
 		dlg.setVisible(true);
 	}
 
@@ -1246,7 +1246,7 @@ public class MainFrame extends JFrame {
 		this.dataPanel.languageChanged();
 		
 		// set label in reopen menu
-		this.mru.setEmptyMenuItemText(Global.getResText(1177));
+		this.mru.setClearMenuItemText(Global.getResText(1177));
 		this.fileNameCaptionLabel.setText(Global.getResText(1180));
 		
 		// signal frame

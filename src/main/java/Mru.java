@@ -104,7 +104,7 @@ public class Mru {
     }
 
     protected void menuItem_actionPerformed(ActionEvent e) {
-        if (actionPerformed != null) actionPerformed.actionPerformed(e);
+        if (actionListener != null) actionListener.actionPerformed(e);
     }
 
     public void remove(int index) {
@@ -124,12 +124,12 @@ public class Mru {
         clearMenuItem.setEnabled(getCount() > 0);
     }
 
-    public void setEmptyMenuItemText(String arg) {
+    public void setClearMenuItemText(String arg) {
         clearMenuItem.setText(arg);
     }
 
     public void setActionListener(ActionListener arg) {
-        actionPerformed = arg;
+        actionListener = arg;
     }
 
     public void clear() {
@@ -151,5 +151,5 @@ public class Mru {
     private final JMenuItem clearMenuItem = new JMenuItem();
     private final ArrayList list = new ArrayList();
     private int maxCount = 4;
-    private ActionListener actionPerformed = null;
+    private ActionListener actionListener = null;
 }

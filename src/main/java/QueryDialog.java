@@ -760,8 +760,8 @@ class QueryDialog extends JDialog {
         }
 
         public int compareTo(Object o) {
-            MaterialCheckBoxTag source = (MaterialCheckBoxTag)o;
-            return material.name.compareTo(source.material.name);
+            MaterialCheckBoxTag other = (MaterialCheckBoxTag)o;
+            return material.name.compareTo(other.material.name);
         }
     }
 } // QueryDialog

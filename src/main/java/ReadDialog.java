@@ -289,13 +289,13 @@ class ReadDialog extends JDialog {
             if(!Usb.recover(handle)) {
                 return false;
             }
-            int[] ds = Usb.getProductSpecification(handle);
-            if(ds == null) {
+            int[] productSpec = Usb.getProductSpecification(handle);
+            if(productSpec == null) {
                 return false;
             }
-            productId = ds[0];
-            productVersion = ds[1];
-            productModel = ds[2];
+            productId = productSpec[0];
+            productVersion = productSpec[1];
+            productModel = productSpec[2];
             if(productId != 60) {
                 error = WRONG_DEVICE;
                 return false;
@@ -352,22 +352,22 @@ class ReadDialog extends JDialog {
                 }
                 // Byte address of the cell. For example, with cellsAddr 0x1000, cell 3 and
                 // cellSize 64, it is 0x10C0.
-                int a = cellsAddr + cell * cellSize;
+                int cellAddr = cellsAddr + cell * cellSize;
                 // Only the header part (cellBaseSize bytes) is read first. The remaining bytes are
                 // fetched only for dates not already present, which saves bulk transfers on cells
                 // that are already known.
-                bs = readCellBytes(a, cellBaseSize);
+                bs = readCellBytes(cellAddr, cellBaseSize);
                 checkResult(bs);
                 GregorianCalendar date = DeviceModel.readDate(bs);
                 if(data.list.has(date)) {
                     dataMatched++;
                 } else {
-                    byte[] tail = readCellBytes(a + cellBaseSize, cellSize - cellBaseSize);
+                    byte[] tail = readCellBytes(cellAddr + cellBaseSize, cellSize - cellBaseSize);
                     checkResult(tail);
-                    byte[] bs1 = new byte[bs.length + tail.length];
-                    System.arraycopy(bs, 0, bs1, 0, bs.length);
-                    System.arraycopy(tail, 0, bs1, bs.length, tail.length);
-                    Data.Item item = deviceModel.createItem(bs1);
+                    byte[] cellBytes = new byte[bs.length + tail.length];
+                    System.arraycopy(bs, 0, cellBytes, 0, bs.length);
+                    System.arraycopy(tail, 0, cellBytes, bs.length, tail.length);
+                    Data.Item item = deviceModel.createItem(cellBytes);
                     checkResult(item);
                     item.newAdded = true;
                     data.list.add(item);
@@ -461,7 +461,7 @@ class ReadDialog extends JDialog {
             final int MAX_BULK_SIZE = 0x4000;
 
             int bufferSize;
-            int offset;
+            int chunkSize;
             byte[] bs = new byte[size];
             int result;
 
@@ -471,18 +471,18 @@ class ReadDialog extends JDialog {
             }
             byte[] endpointBuffer = new byte[bufferSize];
 
-            for(int i = 0; i < size; i += offset) {
+            for(int i = 0; i < size; i += chunkSize) {
                 // Splits the request into chunks. For example, size 0x5000 is sent as a 0x4000
                 // chunk followed by a 0x1000 chunk, each with its own setBulkSize and startBulk.
                 if((size - i) < MAX_BULK_SIZE) {
-                    offset = size - i;
+                    chunkSize = size - i;
                 } else {
-                    offset = MAX_BULK_SIZE;
+                    chunkSize = MAX_BULK_SIZE;
                 }
                 if(abort) {
                     return null;
                 }
-                if(!Usb.setBulkSize(handle, offset)) {
+                if(!Usb.setBulkSize(handle, chunkSize)) {
                     return null;
                 }
                 if(!Usb.startBulk(handle, addr)) {
@@ -491,7 +491,7 @@ class ReadDialog extends JDialog {
                 int k = 0;
                 // Loops until the chunk is full, which may take several reads. Bytes received
                 // beyond the chunk length are dropped.
-                while(k < offset) {
+                while(k < chunkSize) {
                     // The error value 500 checked below is treated as a timeout that can be retried.
                     result = Usb.read(handle, endpointBuffer, bufferSize, Usb.READ_TIMEOUT);
                     if(result < 0) {
@@ -501,14 +501,14 @@ class ReadDialog extends JDialog {
                         }
                     } else {
                         for(int j = 0; j < result; j++) {
-                            if(k == offset) {
+                            if(k == chunkSize) {
                                 break;
                             }
                             bs[i + k++] = endpointBuffer[j];
                         }
                     }
                 }
-                addr += offset;
+                addr += chunkSize;
             }
             return bs;
         }
@@ -535,28 +535,28 @@ class ReadDialog extends JDialog {
             final int VAR_FASTENERS_COUNT = 6;
             final int FASTENERS_COUNT = VAR_FASTENERS_COUNT + CONST_FASTENERS_COUNT;
 
-            Data.Fastener[][] ls = new Data.Fastener[LANGUAGE_COUNT][];
-            TextResource ts0 = new TextResource("resources/fasteners_russian.txt");
-            TextResource ts1 = new TextResource("resources/fasteners_english.txt");
-            ts0.setLocale(new Locale("ru", ""));
-            ts1.setLocale(new Locale("en", ""));
-            ts0.load();
-            ts1.load();
+            Data.Fastener[][] fasteners = new Data.Fastener[LANGUAGE_COUNT][];
+            TextResource russianTexts = new TextResource("resources/fasteners_russian.txt");
+            TextResource englishTexts = new TextResource("resources/fasteners_english.txt");
+            russianTexts.setLocale(new Locale("ru", ""));
+            englishTexts.setLocale(new Locale("en", ""));
+            russianTexts.load();
+            englishTexts.load();
             for(int i = 0; i < LANGUAGE_COUNT; i++) {
-                ls[i] = new Data.Fastener[FASTENERS_COUNT];
+                fasteners[i] = new Data.Fastener[FASTENERS_COUNT];
             }
             for(int i = 0; i < FASTENERS_COUNT; i++) {
                 Data.Fastener f0 = new Data.Fastener();
                 Data.Fastener f1 = new Data.Fastener();
                 String id = Integer.toString(1000 + i);
-                f0.name = ts0.getValue(id);
-                f1.name = ts1.getValue(id);
+                f0.name = russianTexts.getValue(id);
+                f1.name = englishTexts.getValue(id);
                 f0.checked = false;
                 f1.checked = false;
                 f0.language = LanguageResource.RUSSIAN;
                 f1.language = LanguageResource.ENGLISH;
-                ls[0][i] = f0;
-                ls[1][i] = f1;
+                fasteners[0][i] = f0;
+                fasteners[1][i] = f1;
             }
             int len = Usb.getFastenerLength(handle);
             if(len < 1) {
@@ -572,16 +572,16 @@ class ReadDialog extends JDialog {
                     // An empty name from the device keeps the resource default. A null name fails
                     // the whole fastener load.
                     if(name.length() > 0) {
-                        ls[j][i].name = name;
+                        fasteners[j][i].name = name;
                     }
                 }
             }
             Data.FastenerList fastenerList = Global.data.fastenerList;
             // Gives each fastener the id of a matching name and language already in the list, or
             // else appends it with the next free id, so repeated reads do not create duplicates.
-            for(int i = 0; i < ls.length; i++) {
-                for(int j = 0; j < ls[i].length; j++) {
-                    Data.Fastener f = ls[i][j];
+            for(int i = 0; i < fasteners.length; i++) {
+                for(int j = 0; j < fasteners[i].length; j++) {
+                    Data.Fastener f = fasteners[i][j];
                     int index = fastenerList.find(f.name, f.language);
                     if(index >= 0) {
                         f.id = fastenerList.get(index).id;
@@ -591,7 +591,7 @@ class ReadDialog extends JDialog {
                     }
                 }
             }
-            return ls;
+            return fasteners;
         }
 
         private Data.Fastener[][] getFastenersModel002() {

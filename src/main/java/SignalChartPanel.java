@@ -193,15 +193,15 @@ public class SignalChartPanel extends JPanel {
     // Only the three filters below are offered; the default Accept All filter is removed.
     fileChooser.setAcceptAllFileFilterUsed(false);
 
-    FileFilters.AllFilesFilter  filter0 = new FileFilters.AllFilesFilter();
-    FileFilters.CsvFileFilter   filter1 = new FileFilters.CsvFileFilter();
-    FileFilters.ExcelFileFilter filter2 = new FileFilters.ExcelFileFilter();
-    fileChooser.addChoosableFileFilter(filter0);
-    fileChooser.addChoosableFileFilter(filter1);
-    fileChooser.addChoosableFileFilter(filter2);
+    FileFilters.AllFilesFilter  allFilesFilter = new FileFilters.AllFilesFilter();
+    FileFilters.CsvFileFilter   csvFilter      = new FileFilters.CsvFileFilter();
+    FileFilters.ExcelFileFilter excelFilter    = new FileFilters.ExcelFileFilter();
+    fileChooser.addChoosableFileFilter(allFilesFilter);
+    fileChooser.addChoosableFileFilter(csvFilter);
+    fileChooser.addChoosableFileFilter(excelFilter);
     // The Excel filter is preselected, so a bare name is saved as .xls unless the user switches
     // filter.
-    fileChooser.setFileFilter(filter2);
+    fileChooser.setFileFilter(excelFilter);
     setSaveFileChooserText(fileChooser);
 
     // The last folder is stored even when the dialog is cancelled, so the next chooser opens
@@ -219,7 +219,7 @@ public class SignalChartPanel extends JPanel {
       fmt = 0;
     else if (file.getAbsolutePath().toLowerCase().endsWith(".csv"))
       fmt = 1;
-    else if (fileChooser.getFileFilter() == filter2) {
+    else if (fileChooser.getFileFilter() == excelFilter) {
       file = new File(file.getAbsolutePath() + ".xls");
       fmt = 0;
     } else {

@@ -660,10 +660,10 @@ public final class SignalReportPreviewDialog extends JDialog {
 
       FontRenderContext context = g2.getFontRenderContext();
 
-      int baseline = (int)font.getStringBounds("Wg",context).getY(); // negative: bounds start above the baseline
+      int boundsTop = (int)font.getStringBounds("Wg",context).getY(); // negative: bounds start above the baseline
       // The text's top lands 6 units below the footer's top edge, just under the double rule drawn
       // above.
-      int textY = y + 6 - baseline;
+      int textY = y + 6 - boundsTop;
 
       String text = getDateText();
       g2.drawString(text,x + m,textY);

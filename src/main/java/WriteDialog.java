@@ -71,11 +71,11 @@ class WriteDialog extends JDialog {
 	// размеры и положение
 	setSize(320, 240);
 	validate();
-	Dimension dialogSize = Toolkit.getDefaultToolkit().getScreenSize();
+	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	// Centres the dialog on the screen; the size must be set first because getWidth and getHeight
 	// are used.
-	setLocation((int)(dialogSize.getWidth() - getWidth()) / 2,
-		(int)(dialogSize.getHeight() - getHeight()) / 2);
+	setLocation((int)(screenSize.getWidth() - getWidth()) / 2,
+		(int)(screenSize.getHeight() - getHeight()) / 2);
 
 	addWindowListener(new WindowAdapter() {
 	    public void windowOpened(WindowEvent e) {
@@ -361,7 +361,7 @@ class WriteDialog extends JDialog {
 
 	// преобразование в байты
 	// lang - название языка интерфейса ("russian" или "english")
-	protected byte[] objToBytes(String value, int valueSize, String lang) {
+	protected byte[] stringToBytes(String value, int valueSize, String lang) {
 		int		i;
 		byte[]      result = new byte[valueSize + 1];
 		byte[]      valueAsBytes = null;
@@ -410,12 +410,12 @@ class WriteDialog extends JDialog {
 		}
 
 		// 1а шаг - проверка платы и версии
-		int[] PS = Usb.getProductSpecification(handle);
- 		if(PS == null) return false;
+		int[] productSpec = Usb.getProductSpecification(handle);
+ 		if(productSpec == null) return false;
 		
-		productId      = PS[0];
-		productVersion = PS[1];
-		productModel   = PS[2];
+		productId      = productSpec[0];
+		productVersion = productSpec[1];
+		productModel   = productSpec[2];
 		
 		// Checks stop before writing anything to a device with an unexpected identifier, version
 		// or model.
@@ -479,7 +479,7 @@ class WriteDialog extends JDialog {
 			// A 100 ms pause before each tag gives the device time between write sequences.
 			sleep(100);
 			success = false;
-			String info = Global.data.fastenerList.getItem(i).name;
+			String fastenerName = Global.data.fastenerList.getItem(i).name;
 			
 			// пишем в лог пользователю номер тега
 			appendTextToReadTextArea(2304);
@@ -492,7 +492,7 @@ class WriteDialog extends JDialog {
 					error = USER_ABORT;
 					return false;
 				}
-				if(setFastener(info, fastenerSize, languageInterface, i)) {
+				if(setFastener(fastenerName, fastenerSize, languageInterface, i)) {
 					success = true;
 					break;
 				}

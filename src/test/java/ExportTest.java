@@ -85,7 +85,7 @@ public class ExportTest {
     ExportToFileDialog dlg = new ExportToFileDialog(null);
     dlg.setFileName(file.getAbsolutePath());
     dlg.setFileType(type);
-    dlg.setSignalTabledEnabled(signalTable);
+    dlg.setSignalTableEnabled(signalTable);
     return dlg;
   }
 
