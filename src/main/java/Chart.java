@@ -49,7 +49,7 @@ public class Chart
     private Color crosshairHintForegroundColor = Color.BLACK;
     private Font crosshairHintFont = null;
 
-    /* Хранилище совнов и событий. */
+    /* Хранилище слушателей и событий. */
     private EventListenerList chartListenerList = new EventListenerList();
 
     public Chart()
@@ -658,7 +658,7 @@ public class Chart
 	}
     } // CrosshairHintPaintEvent
 
-    /* Интерфейс совна, который рисует подсказку для перекрестия. */
+    /* Интерфейс слушателя, который рисует подсказку для перекрестия. */
 
     static public interface CrosshairHintPaintListener
 	extends EventListener

@@ -228,7 +228,7 @@ public class SignalChartPanel extends JPanel {
     }
 
     if (file.exists()) {
-      //هل تريد استبدال الملف الموجود؟
+      // ask whether to replace the existing file
       Object[] buttons = {Global.getResText(1004), Global.getResText(1005)};
       // Custom two-button prompt so the button texts follow the current language.
       JOptionPane optionPane = new JOptionPane(Global.getResText(1178),
